@@ -23,7 +23,7 @@ import com.torlarex.Man.Hair.Mustache.Style.imaging.ImageStore;
 import java.util.ArrayList;
 
 /**
- * Editing screen. It shows the image at ImageStore.imagePath over a chosen background, saves the
+ * Editing screen. It shows the image at ImageStore.savedPath over a chosen background, saves the
  * combined content view, then opens ShareActivity.
  */
 public class EditingActivity extends AppCompatActivity implements ItemClickListener {
@@ -66,7 +66,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
             bitmap = null;
         }
 
-        bitmap = new ImageStore(getApplicationContext()).loadBitmapFromPath(ImageStore.imagePath);
+        bitmap = new ImageStore(getApplicationContext()).loadBitmapFromPath(ImageStore.savedPath);
         policeImage.setImageBitmap(bitmap);
 
         policeImage.setOnTouchListener(new GestureTransformer(getApplicationContext()));

@@ -213,27 +213,27 @@ public class MainActivity
             bundle.putInt("StickerType", this.menuPosition);
             switch (position) {
                 case 1: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
                 case 2: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
                 case 3: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
                 case 4: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
                 case 5: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
                 case 6: {
-                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getTitle());
+                    bundle.putString("menuTital", ImageStore.styleItems.get(position).getMenuName());
                 }
                 break;
             }

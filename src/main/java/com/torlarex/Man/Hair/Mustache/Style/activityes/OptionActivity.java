@@ -56,6 +56,7 @@ public class OptionActivity
     // The buttons are wired up only once both permissions are granted. Otherwise the grant
     // callback wires them later.
     checkPermissions();
+    AdManager.getInstance().loadInterstitial(this.getApplicationContext());
     AdManager.getInstance().showInterstitial(this.getApplicationContext());
   }
 

@@ -70,7 +70,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
      */
     public void bindMenuItem(MenuViewHolder holder,final int position) {
         holder.icon.setImageResource(items.get(position).getMenuIcon());
-        holder.icon2.setImageResource(items.get(position).getMenuIcon());
+        holder.icon2.setImageResource(items.get(position).menuIconSelected);
         holder.nameText.setText(items.get(position).getMenuName());
 
         // A selected row shows icon2 and hides icon. INVISIBLE keeps the space of both views, so
