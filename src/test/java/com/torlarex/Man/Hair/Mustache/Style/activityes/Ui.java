@@ -85,6 +85,18 @@ final class Ui {
         return bitmap;
     }
 
+    /** Same size and pixels (Bitmap.sameAs answers true for different pixels under Robolectric). */
+    static boolean same(Bitmap a, Bitmap b) {
+        if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) {
+            return false;
+        }
+        int[] pixelsA = new int[a.getWidth() * a.getHeight()];
+        int[] pixelsB = new int[pixelsA.length];
+        a.getPixels(pixelsA, 0, a.getWidth(), 0, 0, a.getWidth(), a.getHeight());
+        b.getPixels(pixelsB, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return java.util.Arrays.equals(pixelsA, pixelsB);
+    }
+
     /** Bounds of the pixels of exactly this colour. */
     static Rect colourBounds(Bitmap bitmap, int colour) {
         Rect bounds = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1);
