@@ -44,6 +44,7 @@ public class FaceEditorTest {
     @Before
     public void openFaceEditor() {
         Ui.holdTasks();
+        Ui.sharedStorage();
         Bitmap face = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.GRAY);
         MainActivity.setFaceBitmap(face);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import com.torlarex.Man.Hair.Mustache.Style.R;
 import com.torlarex.Man.Hair.Mustache.Style.imaging.AdManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class HomeScreenTest {
             R.id.iv_app1, R.id.iv_app2, R.id.iv_app3, R.id.iv_app4};
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storage() {
+        Ui.sharedStorage();
+    }
 
     /** Starts the manifest's launcher as a user would, permissions granted, and writes its screen to target/home-screen.png. */
     @Test

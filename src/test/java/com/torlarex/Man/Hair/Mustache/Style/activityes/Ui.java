@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -34,6 +35,16 @@ final class Ui {
     static void finishTasks() {
         tasks.runAll();
         idle(0);
+    }
+
+    /**
+     * One external storage folder for every test that shares files: FileProvider keeps the root it
+     * first saw, while Robolectric makes a new folder per test.
+     */
+    static void sharedStorage() {
+        File folder = new File("target", "external").getAbsoluteFile();
+        folder.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
     }
 
     static void idle(long millis) {
