@@ -100,8 +100,7 @@ public class StickerView extends View {
         }
     }
 
-    private boolean nearCorner(float x, float y, int index) {
-        float[] c = corners();
+    private boolean nearCorner(float[] c, float x, float y, int index) {
         return Math.hypot(x - c[index], y - c[index + 1]) <= cornerRadius;
     }
 
@@ -125,11 +124,11 @@ public class StickerView extends View {
         float centerY = (c[1] + c[5]) / 2;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (inEdit && nearCorner(x, y, 0)) {
+                if (inEdit && nearCorner(c, x, y, 0)) {
                     operationListener.onStickerDeleted();
                     return true;
                 }
-                if (inEdit && nearCorner(x, y, 4)) {
+                if (inEdit && nearCorner(c, x, y, 4)) {
                     touchMode = MODE_CORNER;
                 } else if (onSticker(x, y)) {
                     touchMode = MODE_DRAG;

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -65,11 +64,7 @@ public class FaceEditorTest {
         assertEquals(30, face.getTranslationX(), 0.01);
         assertEquals(40, face.getTranslationY(), 0.01);
 
-        face.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, 100, 100));
-        face.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100));
-        face.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
-        face.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 100, 300));
-        face.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, 100, 100));
+        Ui.pinch(face, 100, 100, 200, 100, 100, 300);
         assertEquals(2, face.getScaleX(), 0.01);
         assertEquals(2, face.getScaleY(), 0.01);
         assertEquals(90, face.getRotation(), 0.01);
@@ -165,11 +160,7 @@ public class FaceEditorTest {
         assertEquals(upright.width() * 1.5f, turned.height(), 3);
 
         // Two fingers spread to twice their distance double the size.
-        root.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, cx, cy));
-        root.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_DOWN, cx, cy, cx, cy + 20));
-        root.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, cx, cy, cx, cy + 40));
-        root.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_UP, cx, cy, cx, cy + 40));
-        root.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, cx, cy));
+        Ui.pinch(root, cx, cy, cx, cy + 20, cx, cy + 40);
         assertEquals(turned.width() * 2f, Ui.colourBounds(Ui.draw(hair), hairColour).width(), 4);
     }
 

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -118,22 +117,14 @@ public class RulesTest {
         assertEquals(10, ((RecyclerView) grid.findViewById(R.id.recycler_select_bg)).getAdapter().getItemCount());
     }
 
-    private static void pinch(View view, float from, float to) {
-        view.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_DOWN, 0, 0));
-        view.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_DOWN, 0, 0, from, 0));
-        view.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_MOVE, 0, 0, to, 0));
-        view.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_POINTER_UP, 0, 0, to, 0));
-        view.dispatchTouchEvent(Ui.touch(MotionEvent.ACTION_UP, 0, 0));
-    }
-
     @Test
     public void pinchScaleStaysBetweenFifthAndTenfold() {
         View view = new View(app);
         view.layout(0, 0, 100, 100);
         view.setOnTouchListener(new GestureTransformer(app));
-        pinch(view, 10, 300);
+        Ui.pinch(view, 0, 0, 10, 0, 300, 0);
         assertEquals(10, view.getScaleX(), 0.001);
-        pinch(view, 300, 2);
+        Ui.pinch(view, 0, 0, 300, 0, 2, 0);
         assertEquals(0.2f, view.getScaleX(), 0.001);
         assertEquals(0.2f, view.getScaleY(), 0.001);
     }

@@ -82,6 +82,15 @@ final class Ui {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, path[path.length - 2], path[path.length - 1]));
     }
 
+    /** Two fingers: the first stays at (x, y) while the second moves from one point to another. */
+    static void pinch(View view, float x, float y, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, x, y, fromX, fromY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, toX, toY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, x, y, toX, toY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+    }
+
     /** Scrolls the list to the row and taps it. */
     static void tapRow(Activity activity, int recyclerId, int position) {
         RecyclerView list = activity.findViewById(recyclerId);
