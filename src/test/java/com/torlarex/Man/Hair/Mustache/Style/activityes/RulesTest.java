@@ -131,6 +131,7 @@ public class RulesTest {
 
     @Test
     public void shareScreenWithAnUnreadablePathStaysOpenAndEmpty() {
+        Ui.sharedStorage();
         Intent missing = new Intent(app, ShareActivity.class).putExtra("prth", "/no/such/picture.png");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, missing).setup().get();
         assertNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_share_image)).getDrawable()).getBitmap());
