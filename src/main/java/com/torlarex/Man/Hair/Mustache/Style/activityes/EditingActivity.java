@@ -135,6 +135,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
 
     private class SaveImageTask extends AsyncTask {
         String savedPath = "";
+        Bitmap bitmap;
         @Override
         protected Object doInBackground(Object[] objects) {
             return saveImage((String[]) objects);
@@ -143,6 +144,11 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Copied on the UI thread; the background step only writes the copy.
+            contentRoot.setDrawingCacheEnabled(true);
+            bitmap = Bitmap.createBitmap(contentRoot.getDrawingCache());
+            // Turned off only after copying, because this discards the cache bitmap read above.
+            contentRoot.setDrawingCacheEnabled(false);
         }
 
         @Override
@@ -151,12 +157,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
         }
 
         protected String saveImage(String... args) {
-
-            contentRoot.setDrawingCacheEnabled(true);
-            Bitmap bitmap = contentRoot.getDrawingCache();
             savedPath = new ImageStore(getApplicationContext()).saveImage(getApplicationContext(), bitmap);
-            // Turned off only after saving, because this discards the cache bitmap read above.
-            contentRoot.setDrawingCacheEnabled(false);
 
             // The return value is not used. The saved path is passed on through savedPath instead.
             return "Executed";

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ErasImageActivity extends AppCompatActivity {
     private Bitmap sourceBitmap;
     /**
-     * Holds the most recently created instance, set in onCreate.
+     * Holds the most recently created instance, set in onCreate and cleared in onDestroy.
      */
     public static Activity instance;
     LottieAnimationView lottieView;
@@ -79,6 +79,14 @@ public class ErasImageActivity extends AppCompatActivity {
         setupToolListeners();
         setupApplyButton();
         AdManager.getInstance().showRandomly(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void setupApplyButton() {
@@ -283,8 +291,12 @@ public class ErasImageActivity extends AppCompatActivity {
     }
 
     private class SaveImageTask extends AsyncTask {
+        Bitmap bitmap;
+
         @Override
         protected void onPreExecute() {
+            // Copied on the UI thread; the background step only writes the copy.
+            bitmap = Bitmap.createBitmap(captureLayout.getDrawingCache());
         }
 
         @Override
@@ -300,7 +312,6 @@ public class ErasImageActivity extends AppCompatActivity {
 
 
         protected String saveDrawing(String... fileName) {
-            Bitmap bitmap = captureLayout.getDrawingCache();
             new ImageStore(getApplicationContext()).saveProfileImage(getApplicationContext(), bitmap);
             return "Executed";
         }

@@ -335,6 +335,7 @@ public class MainActivity
      */
     private class SaveAndShareTask extends AsyncTask {
         String imagePath = "";
+        Bitmap drawingCache;
         protected Object doInBackground(Object[] params) {
             // The result is always the string "Executed". The image path that matters is kept in
             // the imagePath field.
@@ -351,14 +352,15 @@ public class MainActivity
                 selectedSticker.setInEdit(false);
             } catch (Exception ignored) {
             }
+            // Copied on the UI thread; the background step only writes the copy.
+            contentRoot.setDrawingCacheEnabled(true);
+            drawingCache = Bitmap.createBitmap(contentRoot.getDrawingCache());
+            contentRoot.setDrawingCacheEnabled(false);
         }
 
         protected String saveAndCapture(String... args) {
-            contentRoot.setDrawingCacheEnabled(true);
-            Bitmap drawingCache = contentRoot.getDrawingCache();
             ImageStore store = new ImageStore(getApplicationContext());
             imagePath = store.saveImage(getApplicationContext(), drawingCache);
-            contentRoot.setDrawingCacheEnabled(false);
             return "Executed";
         }
 
@@ -416,6 +418,8 @@ public class MainActivity
      * eraser with request 211. onActivityResult handles only 120 and 201.
      */
     private class SaveAndEditTask extends AsyncTask {
+        Bitmap drawingCache;
+
         protected Object doInBackground(Object[] params) {
             return this.saveCanvas((String[])((String[])params));
         }
@@ -425,11 +429,8 @@ public class MainActivity
         }
 
         protected String saveCanvas(String... args) {
-            contentRoot.setDrawingCacheEnabled(true);
-            Bitmap drawingCache = contentRoot.getDrawingCache();
             ImageStore store = new ImageStore(getApplicationContext());
             store.saveProfileImage(getApplicationContext(), drawingCache);
-            contentRoot.setDrawingCacheEnabled(false);
             return "Executed";
         }
 
@@ -445,6 +446,10 @@ public class MainActivity
                 selectedSticker.setInEdit(false);
             } catch (Exception e) {
             }
+            // Copied on the UI thread; the background step only writes the copy.
+            contentRoot.setDrawingCacheEnabled(true);
+            drawingCache = Bitmap.createBitmap(contentRoot.getDrawingCache());
+            contentRoot.setDrawingCacheEnabled(false);
         }
     }
 }

@@ -32,7 +32,7 @@ public class OptionActivity
    */
   public static int contentHeight;
   public static int contentWidth;
-  File tempImageFile;
+  File tempImageFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
   LinearLayout galleryButton;
   LinearLayout cameraButton;
   LinearLayout shareButton;
@@ -140,7 +140,8 @@ public class OptionActivity
       }
       if (requestCode == 9062) {
         try {
-          // tempImageFile must still point to the file openCamera created for the capture.
+          // tempImageFile names the same temp.jpg as openCamera, also when this activity was
+          // recreated while the camera was in front.
           MainActivity.setFaceBitmap(ImageStore.loadScaledBitmap(this, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", tempImageFile), contentWidth, contentHeight));
           startActivity(new Intent(this, MainActivity.class));
         } catch (Exception e) {
@@ -269,9 +270,13 @@ public class OptionActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     Log.e("requestcode", String.valueOf(grantResults));
-    // Only the first result is checked. When both permissions are requested, that is storage. An
-    // empty result, as after a cancelled dialog, leaves the buttons unwired.
-    if (permissions.length >= 1 && grantResults[0] == 0) {
+    // Every requested permission must be granted, as checkPermissions asks for both. An empty
+    // result, as after a cancelled dialog, leaves the buttons unwired.
+    boolean granted = permissions.length >= 1;
+    for (int result : grantResults) {
+      granted &= result == 0;
+    }
+    if (granted) {
       initButtons();
     }
   }

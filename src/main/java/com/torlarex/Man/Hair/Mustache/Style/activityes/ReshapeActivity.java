@@ -200,9 +200,14 @@ public class ReshapeActivity extends Activity implements View.OnClickListener {
     }
 
     private class SaveBitmapTask extends AsyncTask {
+        Bitmap result;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Copied on the UI thread; the background step only writes the copy.
+            result = Bitmap.createBitmap(warpView.getDrawingCache());
+            warpView.setDrawingCacheEnabled(false);
         }
 
         @Override
@@ -216,10 +221,6 @@ public class ReshapeActivity extends Activity implements View.OnClickListener {
         }
 
         protected String saveBitmap(final String... filename) {
-            // Save it
-            final Bitmap result = Bitmap.createBitmap(warpView.getDrawingCache());
-            warpView.setDrawingCacheEnabled(false);
-
             ImageStore store = new ImageStore(getApplicationContext());
 
             store.saveProfileImage(getApplicationContext(), result);

@@ -52,18 +52,22 @@ public class BitmapSampler {
      * path, and if anything throws it uses the whole uri string.
      */
     public static String getRealPathFromUri(Uri contentUri, Context ctx) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = ctx.getContentResolver().query(contentUri, null, null, null, null);
+            cursor = ctx.getContentResolver().query(contentUri, null, null, null, null);
             if (cursor == null) {
                 return contentUri.getPath();
             }
             cursor.moveToFirst();
             String path = cursor.getString(cursor.getColumnIndex("_data"));
-            cursor.close();
             return path;
         } catch (Exception e) {
             e.printStackTrace();
             return contentUri.toString();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -17,7 +17,6 @@ import com.torlarex.Man.Hair.Mustache.Style.model.MenuModel;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -230,8 +229,9 @@ public class ImageStore {
      * thrown as an IOException.
      */
     public static Bitmap loadScaledBitmap(Context context, Uri uri, float maxWidth, float maxHeight) throws IOException {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // First pass reads only the dimensions, so no pixel memory is allocated before the
@@ -269,11 +269,14 @@ public class ImageStore {
             // filter=true smooths the resampling. The result takes the rotated dimensions, e.g.
             // 683x1024 for a 1024x683 image turned 90 degrees.
             sampledBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
-            parcelFileDescriptor.close();
             return sampledBitmap;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (parcelFileDescriptor != null) {
+                parcelFileDescriptor.close();
+            }
         }
     }
 
@@ -285,7 +288,7 @@ public class ImageStore {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/.GirlPhotoEditor/");
         directory.mkdirs();
-        File mypath = new File(directory, "profile.jpg");
+        File mypath = new File(directory, "profile.png");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);
@@ -315,7 +318,8 @@ public class ImageStore {
         try {
             streamIn = new FileInputStream(new File(path));
             bitmap = BitmapFactory.decodeStream(streamIn);
-        } catch (FileNotFoundException e) {
+            streamIn.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -333,7 +337,7 @@ public class ImageStore {
         // Seconds since the epoch. Two saves within the same second get the same name and the
         // later one replaces the first.
         String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-        File mypath = new File(directory, "wow_girl_" + timeStamp + ".jpg");
+        File mypath = new File(directory, "wow_girl_" + timeStamp + ".png");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);

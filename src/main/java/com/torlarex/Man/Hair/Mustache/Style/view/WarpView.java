@@ -116,6 +116,8 @@ public class WarpView extends View {
             // bitmap do not show here.
             sourceBitmap = warpBitmap
                     .copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+            // drawWarp(canvas, true) draws the warped picture into this bitmap of the same size.
+            this.warpBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             warpBitmap.setHasAlpha(true);
             // This rebuilds the mesh from the new bitmap and drops all warps made so far.
             initPaints();
@@ -194,8 +196,8 @@ public class WarpView extends View {
         }
 
         if (savebitmap) {
-            // For saving, warpBitmap must be non-null and mutable. The mesh is drawn unscaled, in
-            // bitmap pixels.
+            // For saving, the mesh is drawn unscaled, in bitmap pixels, into the mutable warpBitmap
+            // that setWarpBitmap made.
             Canvas bitmapCanvas = new Canvas(warpBitmap);
             bitmapCanvas.drawBitmapMesh(sourceBitmap, gridWidth, gridWidth,
                     meshPoints, 0, null, 0, null);
@@ -225,21 +227,21 @@ public class WarpView extends View {
             Matrix inverse = new Matrix(tempMat);
             inverse.invert(inverse);
             if (showGrid) {
-                // Grid lines are drawn for rows of 101 points.
+                // Grid lines are drawn for rows of gridWidth + 1 points, rowStride floats each.
                 int index = 0;
                 for (int i = 1; index < meshPoints.length - 2; i++, index += 2) {
 
-                    if (i % 101 != 0)
+                    if (i % (gridWidth + 1) != 0)
                         canvas.drawLine(meshPoints[index + 0],
                                 meshPoints[index + 1], meshPoints[index + 2],
                                 meshPoints[index + 3], gridPaint);
                 }
                 index = 0;
-                for (int i = 1; index < meshPoints.length - 203; i++, index += 2) {
-                    if (i % 101 != 0) {
+                for (int i = 1; index < meshPoints.length - (rowStride + 1); i++, index += 2) {
+                    if (i % (gridWidth + 1) != 0) {
                         canvas.drawLine(meshPoints[index + 0],
-                                meshPoints[index + 1], meshPoints[index + 202],
-                                meshPoints[index + 203], gridPaint);
+                                meshPoints[index + 1], meshPoints[index + rowStride],
+                                meshPoints[index + rowStride + 1], gridPaint);
                     }
                 }
 

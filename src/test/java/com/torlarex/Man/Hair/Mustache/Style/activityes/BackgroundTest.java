@@ -102,6 +102,7 @@ public class BackgroundTest {
         Ui.drag(view, 130, 100, 100, 100);
 
         eraser.findViewById(R.id.tv_applay).performClick();
+        Ui.drag(view, 100, 100, 100, 145);   // a pan while the save runs is not saved
         Ui.finishTasks();
         Ui.idle(1000);
         ShadowActivity.IntentForResult edit = shadowOf(eraser).getNextStartedActivityForResult();
@@ -124,6 +125,7 @@ public class BackgroundTest {
         Bitmap bg = BitmapFactory.decodeResource(editor.getResources(), R.drawable.bg_4);
 
         editor.findViewById(R.id.tv_applay).performClick();
+        Ui.drag(photo, 10, 10, 10, 55);   // nor is a move of the photo
         Ui.finishTasks();
         android.content.Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

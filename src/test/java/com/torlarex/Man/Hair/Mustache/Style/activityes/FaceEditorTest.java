@@ -181,6 +181,10 @@ public class FaceEditorTest {
         addSticker(3, 2);
         int expected = centreOfCanvas();
         main.findViewById(R.id.tv_applay).performClick();
+        // A sticker moved while the save runs is saved where it stood at the tap.
+        View root = main.contentRoot;
+        Ui.drag(root, root.getWidth() / 2f, root.getHeight() / 2f, root.getWidth() / 2f + 100, root.getHeight() / 2f);
+        assertNotEquals(expected, centreOfCanvas());
         Ui.finishTasks();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
@@ -188,6 +192,11 @@ public class FaceEditorTest {
         File saved = new File(next.getStringExtra("prth"));
         Bitmap file = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(expected, file.getPixel(file.getWidth() / 2, file.getHeight() / 2));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) {
+            new ImageStore(main).loadBitmapFromPath(saved.getPath());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);   // each load closes its file
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_share_image)).getDrawable()).getBitmap();

@@ -63,13 +63,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void buttonsAreWiredOnlyOnceStorageIsGranted() {
+    public void buttonsAreWiredOnlyOnceStorageAndCameraAreGranted() {
         OptionActivity home = Robolectric.setupActivity(OptionActivity.class);
         assertFalse(home.findViewById(R.id.iv_gallery).hasOnClickListeners());
         assertEquals(2, shadowOf(home).getLastRequestedPermission().requestedPermissions.length);
 
         home.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1});
         assertFalse(home.findViewById(R.id.iv_gallery).hasOnClickListeners());
+        home.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, -1});
+        assertFalse(home.findViewById(R.id.iv_camrea).hasOnClickListeners());
         home.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0});
         for (int id : BUTTONS) {
             assertTrue(home.findViewById(id).hasOnClickListeners());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
@@ -85,6 +86,8 @@ public class ReshapeTest {
         assertEquals(View.VISIBLE, warp.getVisibility());
 
         reshape.findViewById(R.id.tv_applay).performClick();
+        press(warp, 30, 60, 75);   // a warp made while the save runs is not saved
+        assertFalse(Ui.same(Ui.draw(warp), warped));
         Ui.finishTasks();
         assertTrue(reshape.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reshape).getResultCode());
@@ -135,5 +138,7 @@ public class ReshapeTest {
             }
             warp.refresh();
         }
+        warp.drawWarp(new Canvas(), true);
+        assertTrue(Ui.same(warp.getWarpBitmap(), Ui.stripes(20, 20)));
     }
 }
