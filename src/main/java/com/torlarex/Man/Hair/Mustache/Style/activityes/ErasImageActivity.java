@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -279,13 +280,13 @@ public class ErasImageActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 212 is the request code used when starting EditingActivity. The
-        // returned "prth" extra is passed on to this activity's caller.
-        if (resultCode == -1 && requestCode == 212 && data != null) {
+        // 212 is the request code used when starting EditingActivity. The returned "prth" extra is
+        // passed on to this activity's caller.
+        if (resultCode == RESULT_OK && requestCode == 212 && data != null) {
             String imagePath = data.getStringExtra("prth");
             Intent intent = new Intent();
             intent.putExtra("prth", imagePath);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -385,7 +386,7 @@ public class ErasImageActivity extends AppCompatActivity {
             this.shader = new BitmapShader(this.baseBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             this.shader.setLocalMatrix(new Matrix(this.imageMatrix));
             this.erasePaint.setShader(this.shader);
-            this.erasePaint.setColor(-1);
+            this.erasePaint.setColor(Color.WHITE);
             this.erasePaint.setXfermode(null);
         }
 
@@ -414,7 +415,7 @@ public class ErasImageActivity extends AppCompatActivity {
 
         public void setEraseMode() {
             setToggle(true);
-            this.erasePaint.setColor(0);
+            this.erasePaint.setColor(Color.TRANSPARENT);
             // CLEAR makes stroked mask pixels transparent. The shader is dropped so a previous
             // repair shader does not apply.
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -308,8 +308,8 @@ public class MainActivity
                 stickerViews.add(stickerViews.size(), stickerView2);
             }
         });
-        // -1 is MATCH_PARENT, so each sticker view covers the whole content area.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view covers the whole content area.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentRoot.addView(stickerView, params);
         // The new sticker is appended as the top one and becomes the only sticker in edit mode.

@@ -2,10 +2,12 @@ package com.torlarex.Man.Hair.Mustache.Style.activityes;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -127,7 +129,7 @@ public class OptionActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
-      // 9072 is 0x2370, the code openGallery uses. 9062 comes from openCamera.
+      // 9072 comes from openGallery and 9062 from openCamera.
       if (requestCode == 9072) {
         try {
           // Any failure, such as a missing data URI, is only logged and the user stays on this
@@ -164,9 +166,9 @@ public class OptionActivity
 
   public void openGallery() {
     Intent intent;
-    // 0x13 is API 19. Older versions use GET_CONTENT. Newer ones use OPEN_DOCUMENT, and OPENABLE
+    // Before KitKat, GET_CONTENT is used. Newer versions use OPEN_DOCUMENT, and OPENABLE
     // limits results to content that can be opened as a stream.
-    if (Build.VERSION.SDK_INT < 0x13) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
       intent = new Intent("android.intent.action.GET_CONTENT");
     } else {
@@ -174,7 +176,7 @@ public class OptionActivity
       intent.addCategory("android.intent.category.OPENABLE");
     }
     intent.setType("image/*");
-    this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 0x2370);
+    this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 9072);
   }
 
   /**
@@ -213,9 +215,9 @@ public class OptionActivity
   }
 
   public boolean checkPermissions() {
-    if (Build.VERSION.SDK_INT >= 23) {
-      // 0 means granted, and both storage and camera are needed.
-      if ((android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) == 0 && (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA")) == 0) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      // Both storage and camera are needed.
+      if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
         initButtons();
         return true;
       }
@@ -240,13 +242,13 @@ public class OptionActivity
     if (permissionsNeeded.size() > 0) {
       if (permissionLabels.size() > 0) {
         for (int i = 0; i < 1; i++) {
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
           }
         }
       } else {
         Log.e("outsiceforloop0", "forloop");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1);
         }
       }
@@ -258,7 +260,7 @@ public class OptionActivity
    * This returns false only when it was added and no rationale should be shown.
    */
   private boolean collectMissingPermission(List<String> listPermissionsNeeded, String permission) {
-    if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(permission) != 0) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
       listPermissionsNeeded.add(permission);
       if (!this.shouldShowRequestPermissionRationale(permission)) {
         return false;
@@ -274,7 +276,7 @@ public class OptionActivity
     // result, as after a cancelled dialog, leaves the buttons unwired.
     boolean granted = permissions.length >= 1;
     for (int result : grantResults) {
-      granted &= result == 0;
+      granted &= result == PackageManager.PERMISSION_GRANTED;
     }
     if (granted) {
       initButtons();

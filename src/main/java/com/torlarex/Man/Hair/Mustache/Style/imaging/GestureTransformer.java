@@ -195,15 +195,13 @@ public class GestureTransformer implements View.OnTouchListener {
         float x;
         float y;
         int pointerIndex;
-        // The AND leaves the value equal to getActionMasked(). The cases are the MotionEvent
-        // action codes DOWN 0, UP 1, MOVE 2, CANCEL 3 and POINTER_UP 6.
-        switch ((event.getActionMasked() & event.getAction())) {
-            case 0:
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = event.getX();
                 this.lastTouchY = event.getY();
                 this.activePointerId = event.getPointerId(0);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.activePointerId = -1;
                 Log.d("TAG", "onTouch: ");
                 break;
@@ -211,7 +209,7 @@ public class GestureTransformer implements View.OnTouchListener {
             // offset from the down point is the part the drag has not yet followed, and
             // lastTouchX/Y are left unchanged here. Dragging is skipped while a pinch is in
             // progress.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerIndex2 = event.findPointerIndex(this.activePointerId);
                 if (pointerIndex2 != -1) {
                     x = event.getX(pointerIndex2);
@@ -222,12 +220,12 @@ public class GestureTransformer implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.activePointerId = -1;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // A secondary pointer went up: if it was the active one, hand over to the other pointer.
-                int newPointerIndex = (65280 & event.getAction()) >> 8;
+                int newPointerIndex = event.getActionIndex();
                 // The replacement is chosen between indices 0 and 1 only.
                 if (event.getPointerId(newPointerIndex) == this.activePointerId) {
                     if (newPointerIndex == 0) {

@@ -137,13 +137,13 @@ public class WarpView extends View {
         gridPaint.setStrokeJoin(Paint.Join.ROUND);
 
         clearPaint = new Paint();
-        clearPaint.setColor(0);
+        clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         circlePaint = new Paint();
         circlePaint.setStrokeWidth(2);
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setColor(0xFF00FF00);
+        circlePaint.setColor(Color.GREEN);
         circlePaint.setAntiAlias(true);
         initMeshPoints();
 
