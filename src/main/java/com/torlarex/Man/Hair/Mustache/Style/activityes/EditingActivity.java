@@ -30,7 +30,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
     LottieAnimationView             loadingAnimation;
     RelativeLayout                  contentRoot;
     ImageView                       backgroundImage;
-    ImageView                       policeImage;
+    ImageView                       photoImage;
     RecyclerView                    bottomMenu;
 
     BackgroundAdapter               menuAdapter;
@@ -56,7 +56,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
     private void setupImage() {
         loadingAnimation    = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
         contentRoot         = (RelativeLayout)  findViewById(R.id.mContentRootView);
-        policeImage         = (ImageView)       findViewById(R.id.iv_police_img);
+        photoImage         = (ImageView)       findViewById(R.id.iv_police_img);
         backgroundImage     = (ImageView)       findViewById(R.id.iv_background);
 
         // Recycles a bitmap left from an earlier call. On the first run bitmap is null and this
@@ -67,9 +67,9 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
         }
 
         bitmap = new ImageStore(getApplicationContext()).loadBitmapFromPath(ImageStore.savedPath);
-        policeImage.setImageBitmap(bitmap);
+        photoImage.setImageBitmap(bitmap);
 
-        policeImage.setOnTouchListener(new GestureTransformer(getApplicationContext()));
+        photoImage.setOnTouchListener(new GestureTransformer(getApplicationContext()));
 
         setupBottomMenu();
     }

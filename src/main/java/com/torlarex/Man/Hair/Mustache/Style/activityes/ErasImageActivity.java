@@ -91,22 +91,22 @@ public class ErasImageActivity extends AppCompatActivity {
     }
 
     public void setupApplyButton() {
-        ImageView act = (ImageView) findViewById(R.id.tv_applay);
-        TextView tv_tital = (TextView) findViewById(R.id.tv_tital);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        ImageView applyButton = (ImageView) findViewById(R.id.tv_applay);
+        TextView title = (TextView) findViewById(R.id.tv_tital);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ErasImageActivity.this.finish();
             }
         });
-        tv_tital.setText("Eraser");
-        act.setOnClickListener(new View.OnClickListener() {
+        title.setText("Eraser");
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Turning erasing off stops onDraw from drawing the cursor circles and thumb, so
                 // they are not captured in the drawing cache.
-                ErasImageActivity.this.eraserView.setRestoreMode();
+                ErasImageActivity.this.eraserView.setZoomMode();
                 ErasImageActivity.this.lottieView.setVisibility(View.VISIBLE);
                 captureLayout.setDrawingCacheEnabled(true);
                 // The argument array is empty and saveDrawing ignores it. The "Executed" result is
@@ -175,7 +175,7 @@ public class ErasImageActivity extends AppCompatActivity {
                 resetToolIcons();
                 zoomIcon.setImageResource(R.drawable.tool_push_off_sel);
                 zoomLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_amber));
-                eraserView.setRestoreMode();
+                eraserView.setZoomMode();
                 if (eraserView.isErasing() && !(eraserView.maskBitmap == null)) {
                     eraserView.imageMatrix.invert(eraserView.inverseMatrix);
                 }
@@ -256,7 +256,7 @@ public class ErasImageActivity extends AppCompatActivity {
             zoomIcon.setImageResource(R.drawable.tool_push_off_sel);
             zoomLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_amber));
             // Starts with the pan and zoom tool selected, matching the highlighted zoom icon.
-            eraserView.setRestoreMode();
+            eraserView.setZoomMode();
             eraserView.setBitmap(sourceBitmap);
         } catch (Exception e) {
         }
@@ -373,7 +373,7 @@ public class ErasImageActivity extends AppCompatActivity {
             return this.erasing;
         }
 
-        public void setRestoreMode() {
+        public void setZoomMode() {
             setToggle(false);
         }
 
@@ -431,9 +431,9 @@ public class ErasImageActivity extends AppCompatActivity {
             this.canvas.setMatrix(new Matrix());
             this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.canvas.drawBitmap(this.baseBitmap, 0.0f, 0.0f, null);
-            for (com.torlarex.Man.Hair.Mustache.Style.model.PathStroke b1 : activity.undoHistory) {
-                this.canvas.setMatrix(b1.getMatrix());
-                this.canvas.drawPath(b1.getPath(), b1.getPaint());
+            for (com.torlarex.Man.Hair.Mustache.Style.model.PathStroke stroke : activity.undoHistory) {
+                this.canvas.setMatrix(stroke.getMatrix());
+                this.canvas.drawPath(stroke.getPath(), stroke.getPaint());
             }
         }
 
@@ -667,7 +667,7 @@ public class ErasImageActivity extends AppCompatActivity {
          */
         private float computeAngle(MotionEvent event) {
             try {
-                Log.d("TAG", "m3049b1: "+(float) Math.toDegrees(Math.atan2((double) (event.getY(0) - event.getY(1)), (double) (event.getX(0) - event.getX(1)))));
+                Log.d("TAG", "computeAngle: "+(float) Math.toDegrees(Math.atan2((double) (event.getY(0) - event.getY(1)), (double) (event.getX(0) - event.getX(1)))));
                 lastAngle=(float) Math.toDegrees(Math.atan2((double) (event.getY(0) - event.getY(1)), (double) (event.getX(0) - event.getX(1))));
                 return (float) Math.toDegrees(Math.atan2((double) (event.getY(0) - event.getY(1)), (double) (event.getX(0) - event.getX(1))));
             } catch (Exception e) {
@@ -683,17 +683,17 @@ public class ErasImageActivity extends AppCompatActivity {
             try {
                 float x = event.getX(0) - event.getX(1);
                 float y = event.getY(0) - event.getY(1);
-                Log.d("TAG", "m3049b: "+Math.sqrt((double) ((x * x) + (y * y))));
+                Log.d("TAG", "computeSpan: "+Math.sqrt((double) ((x * x) + (y * y))));
                 lastSpan=(float) Math.sqrt((double) ((x * x) + (y * y)));
                 return (float) Math.sqrt((double) ((x * x) + (y * y)));
             }catch (Exception e){
                 return lastSpan;}
         }
 
-        private void computeMidpoint(PointF addResource, MotionEvent event) {
+        private void computeMidpoint(PointF point, MotionEvent event) {
             // Two fingers at (100,200) and (300,400) give (200,300).
-            addResource.set(event.getX(0) + event.getX(1), event.getY(0) + event.getY(1));
-            addResource.set(addResource.x / 2.0f, addResource.y / 2.0f);
+            point.set(event.getX(0) + event.getX(1), event.getY(0) + event.getY(1));
+            point.set(point.x / 2.0f, point.y / 2.0f);
         }
     }
 }

@@ -158,8 +158,8 @@ public class MainActivity
         });
     }
 
-    public static void setFaceBitmap(Bitmap face_bitmap) {
-        faceBitmap = face_bitmap;
+    public static void setFaceBitmap(Bitmap bitmap) {
+        faceBitmap = bitmap;
     }
 
 

@@ -55,13 +55,13 @@ public class ReshapeActivity extends Activity implements View.OnClickListener {
 
         ImageStore store = new ImageStore(getApplicationContext());
 
-        Bitmap b2 = store.loadBitmapFromPath(ImageStore.savedPath);
+        Bitmap bitmap = store.loadBitmapFromPath(ImageStore.savedPath);
 
         // The canvas is sized to the bitmap loaded from ImageStore.savedPath. If that load fails,
         // the canvas keeps its layout size and no bitmap is ever applied.
-        if (b2 != null) {
-            int bitmapWidth = b2.getWidth();
-            canvasLayout.getLayoutParams().height = b2.getHeight();
+        if (bitmap != null) {
+            int bitmapWidth = bitmap.getWidth();
+            canvasLayout.getLayoutParams().height = bitmap.getHeight();
             canvasLayout.getLayoutParams().width = bitmapWidth;
             // Posting defers setting the bitmaps until after onCreate returns, so the size just
             // written to the layout params applies first.
@@ -171,20 +171,20 @@ public class ReshapeActivity extends Activity implements View.OnClickListener {
 
     public void setupHeader() {
 
-        ImageView tv_applay = (ImageView) findViewById(R.id.tv_applay);
-        TextView tv_tital = (TextView) findViewById(R.id.tv_tital);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView applyButton = (ImageView) findViewById(R.id.tv_applay);
+        TextView title = (TextView) findViewById(R.id.tv_tital);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
 
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        tv_tital.setText("Shape");
+        title.setText("Shape");
 
-        tv_applay.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The drawing cache is switched on here. SaveBitmapTask copies it and switches it

@@ -65,9 +65,9 @@ public class StickerSelectActivity extends AppCompatActivity implements ItemClic
         titleView = (TextView) findViewById(R.id.tv_tital);
         titleView.setText(menuTitle);
 
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
 
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StickerSelectActivity.this.finish();
@@ -110,9 +110,9 @@ public class StickerSelectActivity extends AppCompatActivity implements ItemClic
     @Override
     public void onItemClick(View view, int position) {
         Log.e("TAG", "onMenuListClick:>> " + position);
-        Intent _data = new Intent();
-        _data.putExtra("position", position);
-        setResult(RESULT_OK, _data);
+        Intent data = new Intent();
+        data.putExtra("position", position);
+        setResult(RESULT_OK, data);
         finish();
     }
 }

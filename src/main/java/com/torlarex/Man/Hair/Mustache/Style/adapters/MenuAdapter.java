@@ -70,17 +70,17 @@ public class MenuAdapter extends RecyclerView.Adapter {
      */
     public void bindMenuItem(MenuViewHolder holder,final int position) {
         holder.icon.setImageResource(items.get(position).getMenuIcon());
-        holder.icon2.setImageResource(items.get(position).menuIconSelected);
+        holder.selectedIcon.setImageResource(items.get(position).menuIconSelected);
         holder.nameText.setText(items.get(position).getMenuName());
 
-        // A selected row shows icon2 and hides icon. INVISIBLE keeps the space of both views, so
+        // A selected row shows selectedIcon and hides icon. INVISIBLE keeps the space of both views, so
         // the row does not shift.
         if (items.get(position).isSelected()){
             holder.icon.setVisibility(View.INVISIBLE);
-            holder.icon2.setVisibility(View.VISIBLE);
+            holder.selectedIcon.setVisibility(View.VISIBLE);
         }else{
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon2.setVisibility(View.INVISIBLE);
+            holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
 
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     public class MenuViewHolder extends RecyclerView.ViewHolder{
         LinearLayout    root;
         ImageView       icon;
-        ImageView       icon2;
+        ImageView       selectedIcon;
         TextView        nameText;
 
         public MenuViewHolder(View view) {
@@ -130,7 +130,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
             root        = (LinearLayout) view.findViewById(R.id.lin_root);
             icon        = (ImageView)   view.findViewById(R.id.iv_menuIcon);
-            icon2       = (ImageView)   view.findViewById(R.id.iv_menuIcon2);
+            selectedIcon       = (ImageView)   view.findViewById(R.id.iv_menuIcon2);
             nameText    = (TextView)    view.findViewById(R.id.tv_menuName);
 
             view.setTag(view);

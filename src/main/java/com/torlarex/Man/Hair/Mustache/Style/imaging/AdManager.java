@@ -51,7 +51,7 @@ public class AdManager {
      * nextInt.
      */
     public void showRandomly(int currentCount) {
-        Random _random = new Random();
+        Random random = new Random();
         if (currentCount == 1) {
             InterstitialAd ad = getInterstitial();
             if (ad != null) {
@@ -60,7 +60,7 @@ public class AdManager {
                     ad.show();
                 }
             }
-        } else if (_random.nextInt(currentCount) == 1) {
+        } else if (random.nextInt(currentCount) == 1) {
             InterstitialAd ad = getInterstitial();
             if (ad != null) {
                 if (ad.isLoaded()) {
@@ -93,8 +93,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -210,10 +210,10 @@ public class GestureTransformer implements View.OnTouchListener {
             // lastTouchX/Y are left unchanged here. Dragging is skipped while a pinch is in
             // progress.
             case MotionEvent.ACTION_MOVE:
-                int pointerIndex2 = event.findPointerIndex(this.activePointerId);
-                if (pointerIndex2 != -1) {
-                    x = event.getX(pointerIndex2);
-                    y = event.getY(pointerIndex2);
+                int activeIndex = event.findPointerIndex(this.activePointerId);
+                if (activeIndex != -1) {
+                    x = event.getX(activeIndex);
+                    y = event.getY(activeIndex);
                     if (!this.scaleDetector.isInProgress()) {
                         translateView(view, x - this.lastTouchX, y - this.lastTouchY);
                         break;

@@ -259,11 +259,11 @@ public class ImageStore {
             // Build.VERSION.SDK is the API level as a string. The EXIF rotation is applied only
             // above level 4.
             if (new Integer(Build.VERSION.SDK).intValue() > 4) {
-                int r_angle = ExifHelper.getExifRotation(path);
-                if (r_angle != 0) {
+                int angle = ExifHelper.getExifRotation(path);
+                if (angle != 0) {
                     // Applied after the scale, so the scale factors refer to the unrotated width
                     // and height.
-                    matrix.postRotate((float) r_angle);
+                    matrix.postRotate((float) angle);
                 }
             }
             // filter=true smooths the resampling. The result takes the rotated dimensions, e.g.

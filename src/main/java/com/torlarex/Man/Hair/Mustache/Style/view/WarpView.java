@@ -315,8 +315,8 @@ public class WarpView extends View {
             // linearly from 1 at the touch to 0 at the radius. With gridWidth 10, the radius is 5,
             // and a vertex 2 away gets (1 - 0.4) * 0.05 = 0.03 of its distance moved toward the
             // touch.
-            float duration = (gridWidth / 2);
-            float pct = (float) (1.0 - (d / duration));
+            float influenceRadius = (gridWidth / 2);
+            float pct = (float) (1.0 - (d / influenceRadius));
             if (pct < 0) {
                 pct = 0;
             }
@@ -347,8 +347,8 @@ public class WarpView extends View {
             float dd = dx * dx + dy * dy;
             double d = Math.sqrt(dd);
 
-            float duration = (gridWidth / 2);
-            float pct = (float) (1.0 - (d / duration));
+            float influenceRadius = (gridWidth / 2);
+            float pct = (float) (1.0 - (d / influenceRadius));
             if (pct < 0) {
                 pct = 0;
             }
@@ -382,8 +382,8 @@ public class WarpView extends View {
             float dd = dx * dx + dy * dy;
             double d = Math.sqrt(dd);
 
-            float duration = (gridWidth / 2);
-            float pct = (float) (1.0 - (d / duration));
+            float influenceRadius = (gridWidth / 2);
+            float pct = (float) (1.0 - (d / influenceRadius));
             if (pct < 0) {
                 pct = 0;
             }
@@ -440,8 +440,8 @@ public class WarpView extends View {
             float dd = distX * distX + distY * distY;
             double d = Math.sqrt(dd);
 
-            float duration = (gridWidth / 2);
-            float strength = (float) (1.0 - (d / duration));
+            float influenceRadius = (gridWidth / 2);
+            float strength = (float) (1.0 - (d / influenceRadius));
             if (strength < 0) {
                 strength = 0;
             }
