@@ -34,6 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torlarex.Man.Hair.Mustache.Style.R;
 import com.torlarex.Man.Hair.Mustache.Style.imaging.AdManager;
 import com.torlarex.Man.Hair.Mustache.Style.imaging.ImageStore;
+import com.torlarex.Man.Hair.Mustache.Style.model.PathStroke;
 
 import java.util.ArrayList;
 
@@ -68,8 +69,8 @@ public class ErasImageActivity extends AppCompatActivity {
      * Strokes in drawing order, replayed by redrawPaths. redoHistory holds undone strokes, with
      * the last one redone first. Both are owned here but changed by EraserView.
      */
-    ArrayList<com.torlarex.Man.Hair.Mustache.Style.model.PathStroke> undoHistory = new ArrayList<>();
-    ArrayList<com.torlarex.Man.Hair.Mustache.Style.model.PathStroke> redoHistory = new ArrayList<>();
+    ArrayList<PathStroke> undoHistory = new ArrayList<>();
+    ArrayList<PathStroke> redoHistory = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -248,7 +249,6 @@ public class ErasImageActivity extends AppCompatActivity {
         this.sizeSeekBar.setProgress(25);
         this.opacitySeekBar.setProgress(70);
         drawingContainer = (RelativeLayout) findViewById(R.id.ln1);
-        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         try {
             eraserView = new EraserView(this,getApplicationContext(), sourceBitmap);
             drawingContainer.addView(eraserView);
@@ -431,7 +431,7 @@ public class ErasImageActivity extends AppCompatActivity {
             this.canvas.setMatrix(new Matrix());
             this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.canvas.drawBitmap(this.baseBitmap, 0.0f, 0.0f, null);
-            for (com.torlarex.Man.Hair.Mustache.Style.model.PathStroke stroke : activity.undoHistory) {
+            for (PathStroke stroke : activity.undoHistory) {
                 this.canvas.setMatrix(stroke.getMatrix());
                 this.canvas.drawPath(stroke.getPath(), stroke.getPaint());
             }
@@ -655,7 +655,7 @@ public class ErasImageActivity extends AppCompatActivity {
             this.strokePath.lineTo(this.lastX, this.lastY);
             // redrawPaths replays each entry with its own matrix and paint, so each entry carries
             // the mapping and paint in force when it was drawn.
-            ErasImageActivity.this.undoHistory.add(new com.torlarex.Man.Hair.Mustache.Style.model.PathStroke(this.strokePath, this.inverseMatrix, this.erasePaint));
+            ErasImageActivity.this.undoHistory.add(new PathStroke(this.strokePath, this.inverseMatrix, this.erasePaint));
             this.strokePath.reset();
         }
 

@@ -339,7 +339,7 @@ public class MainActivity
         protected Object doInBackground(Object[] params) {
             // The result is always the string "Executed". The image path that matters is kept in
             // the imagePath field.
-            return this.saveAndCapture((String[])((String[])params));
+            return this.saveAndCapture((String[]) params);
         }
 
         protected void onPostExecute(Object result) {
@@ -381,7 +381,7 @@ public class MainActivity
      */
     private class SaveFaceTask extends AsyncTask {
         protected Object doInBackground(Object[] params) {
-            return this.saveFace((String[])((String[])params));
+            return this.saveFace((String[]) params);
         }
 
         protected void onPostExecute(Object result) {
@@ -421,7 +421,7 @@ public class MainActivity
         Bitmap drawingCache;
 
         protected Object doInBackground(Object[] params) {
-            return this.saveCanvas((String[])((String[])params));
+            return this.saveCanvas((String[]) params);
         }
 
         protected void onPostExecute(Object result) {

@@ -48,12 +48,10 @@ public class OptionActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_option);
 
-    DisplayMetrics metrics2 = new DisplayMetrics();
-    this.getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-    metrics2 = new DisplayMetrics();
-    this.getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-    contentWidth = metrics2.widthPixels - ImageStore.dpToPx(this, 4);
-    contentHeight = metrics2.heightPixels - ImageStore.dpToPx(this, 109);
+    DisplayMetrics metrics = new DisplayMetrics();
+    this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    contentWidth = metrics.widthPixels - ImageStore.dpToPx(this, 4);
+    contentHeight = metrics.heightPixels - ImageStore.dpToPx(this, 109);
     rootLayout = (RelativeLayout)findViewById(R.id.relative_root);
     // The buttons are wired up only once both permissions are granted. Otherwise the grant
     // callback wires them later.

@@ -1,7 +1,6 @@
 package com.torlarex.Man.Hair.Mustache.Style.imaging;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -285,7 +284,6 @@ public class ImageStore {
      * Returns the directory path; the file path goes to savedPath.
      */
     public String saveProfileImage(Context context, Bitmap bitmap) {
-        ContextWrapper cw = new ContextWrapper(context);
         File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/.GirlPhotoEditor/");
         directory.mkdirs();
         File mypath = new File(directory, "profile.png");
@@ -331,7 +329,6 @@ public class ImageStore {
      * when writing failed.
      */
     public String saveImage(Context context, Bitmap bitmap) {
-        ContextWrapper cw = new ContextWrapper(context);
         File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_name) + "/");
         directory.mkdirs();
         // Seconds since the epoch. Two saves within the same second get the same name and the
