@@ -517,11 +517,11 @@ public class ErasImageActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onDraw(Canvas canvas2) {
-            super.onDraw(canvas2);
+        protected void onDraw(Canvas viewCanvas) {
+            super.onDraw(viewCanvas);
             if (this.maskBitmap != null) {
                 // Pan, zoom and rotate change only imageMatrix; the mask pixels are not touched.
-                canvas2.drawBitmap(this.maskBitmap, this.imageMatrix, null);
+                viewCanvas.drawBitmap(this.maskBitmap, this.imageMatrix, null);
                 if (this.erasing) {
                     this.drawX = this.touchX;
                     // The cursor is offset by cursorOffset, the same amount onTouchEvent
@@ -532,11 +532,11 @@ public class ErasImageActivity extends AppCompatActivity {
                     this.cursorScale = (this.brushRadius * 2.0f) / (((float) this.thumbBitmap.getWidth()) * 1.0f);
                     this.thumbMatrix.setScale(this.cursorScale, this.cursorScale);
                     this.thumbMatrix.postTranslate(this.drawX - this.brushRadius, this.drawY - this.brushRadius);
-                    canvas2.drawCircle(this.drawX, this.drawY, this.brushRadius, this.cursorPaint);
-                    canvas2.drawBitmap(this.thumbBitmap, this.thumbMatrix, null);
+                    viewCanvas.drawCircle(this.drawX, this.drawY, this.brushRadius, this.cursorPaint);
+                    viewCanvas.drawBitmap(this.thumbBitmap, this.thumbMatrix, null);
                     // Marks the actual finger position. Integer division: a 1080 px width gives
                     // radius 27.
-                    canvas2.drawCircle(this.touchX, this.touchY, (float) (this.viewWidth / 40), this.cursorPaint);
+                    viewCanvas.drawCircle(this.touchX, this.touchY, (float) (this.viewWidth / 40), this.cursorPaint);
                     // The stroke path is in view coordinates, so the mask canvas uses
                     // inverseMatrix to map it back onto mask pixels. The in-progress path is
                     // redrawn every frame, and since it only grows, this repaints the same pixels
@@ -548,7 +548,7 @@ public class ErasImageActivity extends AppCompatActivity {
                 return;
             }
             this.erasePaint.setTextSize(50.0f);
-            canvas2.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.erasePaint);
+            viewCanvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.erasePaint);
         }
 
         @Override

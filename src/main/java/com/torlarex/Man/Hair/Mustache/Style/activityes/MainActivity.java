@@ -304,8 +304,8 @@ public class MainActivity
                 if (index == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView stickerView2 = (StickerView) stickerViews.remove(index);
-                stickerViews.add(stickerViews.size(), stickerView2);
+                StickerView movedSticker = (StickerView) stickerViews.remove(index);
+                stickerViews.add(stickerViews.size(), movedSticker);
             }
         });
         // Each sticker view covers the whole content area.
@@ -408,8 +408,8 @@ public class MainActivity
                 Intent editIntent = new Intent(getApplicationContext(), ErasImageActivity.class);
                 startActivity(editIntent);
             } else {
-                Intent editIntent2 = new Intent(getApplicationContext(), ReshapeActivity.class);
-                startActivityForResult(editIntent2, 201);
+                Intent reshapeIntent = new Intent(getApplicationContext(), ReshapeActivity.class);
+                startActivityForResult(reshapeIntent, 201);
             }
         }
     }

@@ -113,11 +113,11 @@ public class OptionActivity
     findViewById(R .id.iv_store).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         try {
-          Intent stIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=SAMPLE+DEVELOPER"));
-          startActivity(stIntent);
+          Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=SAMPLE+DEVELOPER"));
+          startActivity(marketIntent);
         } catch (ActivityNotFoundException anfe) {
-          Intent stIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=SAMPLE+DEVELOPER"));
-          startActivity(stIntent2);
+          Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=SAMPLE+DEVELOPER"));
+          startActivity(webIntent);
         }
       }
     });
@@ -206,8 +206,8 @@ public class OptionActivity
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.SUBJECT", this.getApplicationContext().getResources().getString(R.string.app_name));
-    String shareMessage2 = this.getApplicationContext().getResources().getString(R.string.app_name) + "\n\n" + "Let me recommend you this application for " + this.getApplicationContext().getResources().getString(R.string.app_name) + " \n\n";
-    String shareMessage = shareMessage2 + "https://play.google.com/store/apps/details?id=" + packageName;
+    String recommendation = this.getApplicationContext().getResources().getString(R.string.app_name) + "\n\n" + "Let me recommend you this application for " + this.getApplicationContext().getResources().getString(R.string.app_name) + " \n\n";
+    String shareMessage = recommendation + "https://play.google.com/store/apps/details?id=" + packageName;
     intent.putExtra("android.intent.extra.TEXT", shareMessage);
     startActivity(Intent.createChooser(intent, "Share With Frinds"));
   }
