@@ -56,7 +56,7 @@ public class EditingActivity extends AppCompatActivity implements ItemClickListe
     private void setupImage() {
         loadingAnimation    = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
         contentRoot         = (RelativeLayout)  findViewById(R.id.mContentRootView);
-        photoImage         = (ImageView)       findViewById(R.id.iv_police_img);
+        photoImage          = (ImageView)       findViewById(R.id.iv_police_img);
         backgroundImage     = (ImageView)       findViewById(R.id.iv_background);
 
         // Recycles a bitmap left from an earlier call. On the first run bitmap is null and this

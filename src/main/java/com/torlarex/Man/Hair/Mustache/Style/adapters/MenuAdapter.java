@@ -73,8 +73,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
         holder.selectedIcon.setImageResource(items.get(position).menuIconSelected);
         holder.nameText.setText(items.get(position).getMenuName());
 
-        // A selected row shows selectedIcon and hides icon. INVISIBLE keeps the space of both views, so
-        // the row does not shift.
+        // A selected row shows selectedIcon and hides icon. INVISIBLE keeps the space of both
+        // views, so the row does not shift.
         if (items.get(position).isSelected()){
             holder.icon.setVisibility(View.INVISIBLE);
             holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
             root        = (LinearLayout) view.findViewById(R.id.lin_root);
             icon        = (ImageView)   view.findViewById(R.id.iv_menuIcon);
-            selectedIcon       = (ImageView)   view.findViewById(R.id.iv_menuIcon2);
+            selectedIcon = (ImageView)   view.findViewById(R.id.iv_menuIcon2);
             nameText    = (TextView)    view.findViewById(R.id.tv_menuName);
 
             view.setTag(view);
